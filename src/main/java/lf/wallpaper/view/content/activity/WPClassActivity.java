@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.mobi.controler.tools.Tools;
 import com.mobi.livewallpaper.controler.content.ContentManager;
-import com.mobi.resource.ResourceUtil;
+import com.mobi.res.ResUtil;
 import com.mobi.view.tools.OnPanelListener;
 import com.mobi.view.tools.SlidingPanel;
 import com.tendcloud.tenddata.TCAgent;
@@ -143,7 +143,7 @@ public class WPClassActivity extends Activity implements
 							activity
 									.getResources()
 									.getString(
-											ResourceUtil.getStringId(context,
+											ResUtil.getStringId(context,
 													"toast_resource_hasnot_resource")),
 							Toast.LENGTH_LONG);
 				} else {
@@ -156,7 +156,7 @@ public class WPClassActivity extends Activity implements
 				if (!activity.resourceType.equals(id)) {
 					activity.loading = false;
 					activity.resourceType = id;
-					((TextView) activity.mainLayout.findViewById(ResourceUtil.getId(context, "class_text_title"))).setText(name);
+					((TextView) activity.mainLayout.findViewById(ResUtil.getViewId(context, "class_text_title"))).setText(name);
 					try {
 						activity.listView.removeFooterView(activity.footerView);
 					} catch (Exception e) {
@@ -243,7 +243,7 @@ public class WPClassActivity extends Activity implements
 		// The guard stops a second tap from restarting the arrow animation or showing the popup
 		// twice. setFillAfter keeps the arrow turned 90 degrees after the animation ends.
 		if (!activity.popupWindow.isShowing()) {
-			View arrow = activity.mainLayout.findViewById(ResourceUtil.getId(activity, "class_image_resource_type"));
+			View arrow = activity.mainLayout.findViewById(ResUtil.getViewId(activity, "class_image_resource_type"));
 			RotateAnimation animation = new RotateAnimation(0.0f, 90.0f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			animation.setInterpolator(new LinearInterpolator());
@@ -308,29 +308,29 @@ public class WPClassActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(ResourceUtil.getLayoutId(this, "activity_class"));
+		setContentView(ResUtil.getLayoutId(this, "activity_class"));
 
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-		mainLayout = findViewById(ResourceUtil.getId(this, "class_layout_main"));
-		closedLayout = findViewById(ResourceUtil.getId(this, "class_layout_web_closed"));
+		mainLayout = findViewById(ResUtil.getViewId(this, "class_layout_main"));
+		closedLayout = findViewById(ResUtil.getViewId(this, "class_layout_web_closed"));
 		resourceType = getIntent().getExtras().getString("com.resource.type");
 		panel = new SlidingPanel();
-		View op = findViewById(ResourceUtil
-				.getId(this, "class_layout_operation_view"));
-		panel.attach(mainLayout, op);
+		View op = findViewById(ResUtil
+				.getViewId(this, "class_layout_operation_view"));
+		panel.setViews(mainLayout, op);
 		panel.duration = 300;
 		panel.setOnPanelListener(this);
 
-		serviceErrorText = (TextView) findViewById(ResourceUtil.getId(this, "class_text_service_err"));
-		backButton = (ImageView) mainLayout.findViewById(ResourceUtil.getId(this, "class_image_back"));
+		serviceErrorText = (TextView) findViewById(ResUtil.getViewId(this, "class_text_service_err"));
+		backButton = (ImageView) mainLayout.findViewById(ResUtil.getViewId(this, "class_image_back"));
 		backButton.setOnClickListener(this);
 
-		listView = (ListView) mainLayout.findViewById(ResourceUtil.getId(this, "class_list_resource"));
-		progressBar = (ProgressBar) mainLayout.findViewById(ResourceUtil.getId(this, "class_progress_wait"));
+		listView = (ListView) mainLayout.findViewById(ResUtil.getViewId(this, "class_list_resource"));
+		progressBar = (ProgressBar) mainLayout.findViewById(ResUtil.getViewId(this, "class_progress_wait"));
 
 		settingsButton = (ImageView) mainLayout
-				.findViewById(ResourceUtil.getId(this, "class_image_settings"));
+				.findViewById(ResUtil.getViewId(this, "class_image_settings"));
 		settingsButton.setOnClickListener(this);
 
 		IntentFilter intentFilter = new IntentFilter();
@@ -338,7 +338,7 @@ public class WPClassActivity extends Activity implements
 		// Otherwise the progress bar is hidden at once, because onScrollStateChanged ignores
 		// scrolling while it is visible.
 		if ("-3".equals(resourceType)) {
-			mainLayout.findViewById(ResourceUtil.getId(this, "class_layout_header")).setVisibility(
+			mainLayout.findViewById(ResUtil.getViewId(this, "class_layout_header")).setVisibility(
 					View.GONE);
 			if (ContentManager.getInstance(this).getHotWallpapers().size() == 0) {
 				ContentManager.getInstance(this).loadHotWallpapers(1, 18);
@@ -350,7 +350,7 @@ public class WPClassActivity extends Activity implements
 			intentFilter.addAction("lf.wallpaper.l_err_hot_wallpaper_loaded");
 			intentFilter.addAction("lf.wallpaper.l_hot_wallpaper_loaded");
 		} else if ("-4".equals(resourceType)) {
-			mainLayout.findViewById(ResourceUtil.getId(this, "class_layout_header")).setVisibility(
+			mainLayout.findViewById(ResUtil.getViewId(this, "class_layout_header")).setVisibility(
 					View.GONE);
 			if (ContentManager.getInstance(this).getNewWallpapers().size() == 0) {
 				ContentManager.getInstance(this).loadNewWallpapers(1, 18);
@@ -365,8 +365,8 @@ public class WPClassActivity extends Activity implements
 			intentFilter.addAction("resource_type_change");
 
 			mainLayout.setBackgroundDrawable(getResources().getDrawable(
-					ResourceUtil.getDrawableId(this, "activity_content_bg")));
-			((TextView) mainLayout.findViewById(ResourceUtil.getId(this, "class_text_title"))).setText(getIntent()
+					ResUtil.getDrawableId(this, "activity_content_bg")));
+			((TextView) mainLayout.findViewById(ResUtil.getViewId(this, "class_text_title"))).setText(getIntent()
 					.getExtras().getString("network_name"));
 
 			// Ordinary types start from whatever is already cached. Nothing is requested until
@@ -376,17 +376,17 @@ public class WPClassActivity extends Activity implements
 					screenHeight,
 					ContentManager.getInstance(this).getWallpapers(resourceType));
 
-			mainLayout.findViewById(ResourceUtil.getId(this, "class_layout_title")).setOnClickListener(new TitleClickListener(this));
+			mainLayout.findViewById(ResUtil.getViewId(this, "class_layout_title")).setOnClickListener(new TitleClickListener(this));
 
 			View view = LayoutInflater.from(this).inflate(
-					ResourceUtil.getLayoutId(this, "layout_resource_type"),
+					ResUtil.getLayoutId(this, "layout_resource_type"),
 					null);
-			view.setBackgroundResource(ResourceUtil.getDrawableId(this, "view_7_bg"));
+			view.setBackgroundResource(ResUtil.getDrawableId(this, "view_7_bg"));
 
 			ListView resourceTypeList = (ListView) view
-					.findViewById(ResourceUtil.getId(this, "resource_type_list"));
+					.findViewById(ResUtil.getViewId(this, "resource_type_list"));
 			resourceTypeList.setAdapter(new ResourceTypeAdapter(this, 0, ContentManager.getInstance(this).getResourceTypes()));
-			view.setBackgroundResource(ResourceUtil.getDrawableId(this, "view_7_bg"));
+			view.setBackgroundResource(ResUtil.getDrawableId(this, "view_7_bg"));
 
 			popupWindow = new PopupWindow(view,
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -411,10 +411,10 @@ public class WPClassActivity extends Activity implements
 		registerReceiver(receiver, intentFilter);
 
 		footerView = LayoutInflater.from(this).inflate(
-				ResourceUtil.getLayoutId(this, "layout_footerview"),
+				ResUtil.getLayoutId(this, "layout_footerview"),
 				null);
-		loadingView = footerView.findViewById(ResourceUtil.getId(this, "footview_layout_loading"));
-		loadFailText = (TextView) footerView.findViewById(ResourceUtil.getId(this, "footview_load_fail"));
+		loadingView = footerView.findViewById(ResUtil.getViewId(this, "footview_layout_loading"));
+		loadFailText = (TextView) footerView.findViewById(ResUtil.getViewId(this, "footview_load_fail"));
 		loadFailText.setOnClickListener(this);
 		// The footer is added before setAdapter, as with each adapter swap.
 		listView.addFooterView(footerView);

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.mobi.livewallpaper.controler.content.ContentManager;
-import com.mobi.resource.ResourceUtil;
+import com.mobi.res.ResUtil;
 import com.tendcloud.tenddata.TCAgent;
 
 import lf.wallpaper.view.content.adapter.LocalItemHolder;
@@ -69,9 +69,9 @@ public class WPLocalActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(ResourceUtil.getLayoutId(this, "activity_mywp"));
+		setContentView(ResUtil.getLayoutId(this, "activity_mywp"));
 		
-		gridView = (GridView) findViewById(ResourceUtil.getId(this, "mywp"));
+		gridView = (GridView) findViewById(ResUtil.getViewId(this, "mywp"));
 		preferences = getSharedPreferences("like_name", Context.MODE_PRIVATE);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("lf.wallpaper.l_wallpaper_deleted");

@@ -1,0 +1,20 @@
+package com.mobi.controler.tools;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Tools {
+
+    public static class Network {
+
+        /**
+         * 当前是否有可用的网络连接
+         */
+        public static boolean networkCanUse(Context context) {
+            NetworkInfo info = ((ConnectivityManager) context
+                    .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.mobi.view.tools;
+
+public interface OnPanelListener {
+
+    void onPanelOpened(SlidingPanel panel);
+
+    void onPanelClosed(SlidingPanel panel);
+}

@@ -1,0 +1,4 @@
+package com.mobi.view.tools.view;
+
+public class ViewHelper {
+}
