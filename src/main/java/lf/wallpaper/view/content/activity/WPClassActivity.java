@@ -256,24 +256,24 @@ public class WPClassActivity extends Activity implements
 	}
 
 	/**
-	 * Requests the page after the last full one. For example, 18 items give (17 / 18) + 2 = 2, and
-	 * 36 items give 3. Setting loading first stops onScrollStateChanged from asking again before
-	 * an answer arrives.
+	 * Requests the page after the last full one. For example, 18 items give (35 / 18) + 1 = 2,
+	 * 36 items give 3 and no items give 1. Setting loading first stops onScrollStateChanged from
+	 * asking again before an answer arrives.
 	 */
 	final void loadNextPage() {
 		loading = true;
 		if ("-3".equals(resourceType)) {
 			ContentManager.getInstance(this).loadHotWallpapers(
-					((getItems().size() - 1) / 18) + 2,
+					((getItems().size() + 17) / 18) + 1,
 					18);
 		} else if ("-4".equals(resourceType)) {
 			ContentManager.getInstance(this).loadNewWallpapers(
-					((getItems().size() - 1) / 18) + 2,
+					((getItems().size() + 17) / 18) + 1,
 					18);
 		} else {
 			ContentManager.getInstance(this).loadWallpapers(
 					resourceType,
-					((getItems().size() - 1) / 18) + 2,
+					((getItems().size() + 17) / 18) + 1,
 					18);
 		}
 	}

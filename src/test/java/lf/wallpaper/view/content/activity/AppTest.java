@@ -10,7 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.mobi.livewallpaper.controler.content.ContentManager;
+import com.mobi.livewallpaper.controler.content.Wallpaper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import lf.wallpaper.view.content.tools.ClickGuard;
@@ -19,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import server.ContentServer;
@@ -47,6 +56,27 @@ public abstract class AppTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<Wallpaper> hot() throws InterruptedException {
+        ContentManager content = ContentManager.getInstance(RuntimeEnvironment.getApplication());
+        content.loadHotWallpapers(1, 18);
+        waitFor(() -> content.getHotWallpapers().size() == 18);
+        return content.getHotWallpapers();
+    }
+
+    static DetailBroadCast details(String type, int item) {
+        Bundle extras = new Bundle();
+        extras.putString("com.resource.type", type);
+        extras.putInt("com.resource.item", item);
+        return start(DetailBroadCast.class, extras);
+    }
+
+    /** What the stub server answers to path. */
+    static String server(String path) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:8080/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static String text(Activity activity, int id) {
