@@ -130,6 +130,7 @@ public class ContentServer implements HttpHandler {
         byte[] out = image != null ? image : (body != null ? body : "error").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png"
                 : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Connection", "close"); // so stop() leaves no live connection
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -205,8 +205,16 @@ public class ContentManager {
         }
     }
 
-    void broadcast(String action, String value) {
-        context.sendBroadcast(new Intent(action).putExtra("value", value));
+    /**
+     * 在主线程中广播，使正在创建的界面先登记好接收器
+     */
+    void broadcast(final String action, final String value) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                context.sendBroadcast(new Intent(action).putExtra("value", value));
+            }
+        });
     }
 
     Wallpaper obtain(JSONObject json, boolean assets) {
