@@ -2,6 +2,8 @@ package lf.wallpaper.view.content.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import com.mobi.livewallpaper.controler.content.ContentManager;
 import com.mobi.livewallpaper.controler.content.ResourceManager;
 import com.mobi.livewallpaper.controler.content.Wallpaper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import lf.live.wallpaper.R;
@@ -193,5 +196,24 @@ public class ListsTest extends AppTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.local_item_chosen).getVisibility());
+    }
+
+    @Test
+    public void aWallpaperIsOneObjectInEveryListAndStaysDownloadedAfterARestart() throws Exception {
+        Wallpaper dolphin = hot().get(12);
+        ContentManager content = ContentManager.getInstance(RuntimeEnvironment.getApplication());
+        content.loadWallpapers("2", 1, 18);
+        waitFor(() -> content.getWallpapers("2").size() == 6);
+        assertSame(dolphin, content.getWallpapers("2").get(4));
+        ResourceManager.getInstance(RuntimeEnvironment.getApplication()).download(dolphin);
+        waitFor(() -> dolphin.getStatus() == Wallpaper.Status.DOWNLOADED);
+
+        Field instance = ContentManager.class.getDeclaredField("instance"); // as after a restart
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Wallpaper again = ContentManager.getInstance(RuntimeEnvironment.getApplication()).getLocalWallpapers().get(3);
+        assertEquals("a05", again.getId());
+        assertEquals(Wallpaper.Status.DOWNLOADED, again.getStatus());
+        assertNotNull(ResourceManager.getInstance(RuntimeEnvironment.getApplication()).loadBitmap(again, -1, -1));
     }
 }
