@@ -470,7 +470,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
             likeLayout.setVisibility(View.GONE);
 
             Bundle extras = getIntent().getExtras();
-            initFlag = extras.getBoolean("com.spdetail.init", false);
+            initFlag = extras != null && extras.getBoolean("com.spdetail.init", false);
             if (initFlag) {
                 moreView.startNotify(anim, 1000);
                 moreView.setImageDrawable(getResources().getDrawable(

@@ -40,7 +40,6 @@ import lf.wallpaper.view.content.adapter.GalleryItemHolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -301,14 +300,14 @@ public class DetailsTest extends AppTest {
     }
 
     @Test
-    public void aStartWithoutExtrasReadsTheSavedState() throws Exception {
-        hot();
-        ActivityController<DetailBroadCast> first = Robolectric.buildActivity(DetailBroadCast.class,
-                new Intent().putExtra("com.resource.type", "-3").putExtra("com.resource.item", 2)).setup();
+    public void aStartWithoutExtrasReadsTheSavedState() {
+        Intent init = new Intent().putExtra("com.resource.type", "-2").putExtra("com.resource.item", 1)
+                .putExtra("com.spdetail.init", true).putExtra("com.from.class", "welcome_activity");
         Bundle saved = new Bundle();
-        first.saveInstanceState(saved);
+        Robolectric.buildActivity(DetailBroadCast.class, init).setup().saveInstanceState(saved);
         DetailBroadCast again = Robolectric.buildActivity(DetailBroadCast.class).setup(saved).get();
-        assertEquals("落日", text(again, R.id.sp_detail_main_text_title));
+        assertEquals("夜空", text(again, R.id.sp_detail_main_text_title));
+        assertEquals("welcome_activity", saved.getString("com.from.class"));
     }
 
     @Test
