@@ -573,8 +573,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                 break;
         }
 
-        // Every key is consumed here, so no key event reaches the default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -393,7 +393,7 @@ public class WPClassActivity extends Activity implements
 
 			popupWindow.setOnDismissListener(new PopupDismissListener(this));
 			popupWindow.setBackgroundDrawable(new ColorDrawable(
-					android.R.color.transparent));
+					getResources().getColor(android.R.color.transparent)));
 			popupWindow.setOutsideTouchable(true);
 			// 得到焦点后，点击空白区域关闭掉popupwindow
 			popupWindow.setFocusable(true);
