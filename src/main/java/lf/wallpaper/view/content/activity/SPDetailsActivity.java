@@ -186,10 +186,10 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                     // otherwise it gets false.
                     if (com.mobi.da.wrapper.DaController.getInstance(this).getUserInfo(this) != null
                             && com.mobi.da.wrapper.PayManager.getInstance(this).isPayEnabled()) {
-                        com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                        com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                                 .tryUse(getSelectedWallpaper(), true);
                     } else {
-                        com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                        com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                                 .tryUse(getSelectedWallpaper(), false);
                     }
                 }
@@ -231,10 +231,10 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
 
                 // The preview mode argument follows VIP status only.
                 if (!com.mobi.da.wrapper.PayManager.getInstance(this).isVip()) {
-                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).preview(
+                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).preview(
                             (Wallpaper) gallery.getSelectedItem(), false);
                 } else {
-                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).preview(
+                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).preview(
                             (Wallpaper) gallery.getSelectedItem(), true);
                 }
             }
@@ -251,10 +251,10 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
 
             if (com.mobi.da.wrapper.DaController.getInstance(this).getUserInfo(this) != null
                     && com.mobi.da.wrapper.PayManager.getInstance(this).isPayEnabled()) {
-                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).tryUse(
+                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).tryUse(
                         (Wallpaper) gallery.getSelectedItem(), true);
             } else {
-                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).tryUse(
+                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).tryUse(
                         (Wallpaper) gallery.getSelectedItem(), false);
             }
         } else if (deleteImage == v) {
@@ -268,7 +268,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                 if (((Wallpaper) gallery.getSelectedItem()).getStatus() != null
                         && ((Wallpaper) gallery.getSelectedItem()).getStatus().equals(
                         Status.DOWNLOADED)) {
-                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                             .delete(getSelectedWallpaper());
                 } else {
                     messageToaster.show(SPDetailsActivity.this, getString(com.mobi.res.ResUtil.getStringId(this,
@@ -296,11 +296,11 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                     && processText.getText().toString().startsWith("点击下载(")) {
                 processText.setText("正在下载...");
                 progressBar.setVisibility(View.VISIBLE);
-                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                         .download(getSelectedWallpaper());
             }
         } else if (enjoyImage == v) {
-            Bitmap bitmap = com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+            Bitmap bitmap = com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                     .loadBitmap((Wallpaper) gallery.getSelectedItem(), -1, -1);
             if (bitmap != null) {
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
@@ -324,7 +324,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                 editor.putInt(getSelectedWallpaper().getId(), like);
                 editor.commit();
 
-                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                         .like(getSelectedWallpaper(), this);
                 bindWallpaper(getSelectedWallpaper());
             }
@@ -416,14 +416,13 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
         needPointText = (TextView) messageLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
                 "spdetail_message_text_need_point"));
         String needPointTextStr = this.getString(com.mobi.res.ResUtil.getStringId(this, "spdetail_need_point"));
-        TextView needPointView = needPointText;
         com.mobi.da.wrapper.PointUnit.load(this);
-        needPointView.setText(needPointTextStr.replace("@", com.mobi.da.wrapper.PointUnit.getName()));
-        pointLayout = (View) messageLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
+        needPointText.setText(needPointTextStr.replace("@", com.mobi.da.wrapper.PointUnit.getName()));
+        pointLayout = messageLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
                 "spdetail_message_layout_point"));
-        likeLayout = (View) messageLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
+        likeLayout = messageLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
                 "spdetail_message_layout_like"));
-        downLayout = (View) messageLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
+        downLayout = messageLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
                 "spdetail_message_layout_down"));
         deleteImage.setOnClickListener(this);
         enjoyImage.setOnClickListener(this);
@@ -478,7 +477,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
 
                 // The old-version prompt appears only for an init launch, and only when the
                 // package name equals the literal checked here.
-                if (com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).hasOldVersion()
+                if (com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).hasOldVersion()
                         && getApplication().getPackageName().equals("lf.live.wallpaper")) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(SPDetailsActivity.this, this,
                             "删除应用", "检测到有旧的版本残留，建议卸载旧版本。", "卸载", "取消");
@@ -494,7 +493,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                 // From the welcome page with payment disabled, the first-enter flag is set before
                 // the gallery loads.
                 if (!com.mobi.da.wrapper.PayManager.getInstance(this).isPayEnabled()) {
-                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                    com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                             .setFirstEnter(true);
                 }
             }
@@ -613,7 +612,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
     protected void onSaveInstanceState(Bundle outState) {
         // The three keys saved here are the ones onCreate reads back when the intent has no
         // extras.
-        com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).saveState(outState);
+        com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).saveState(outState);
         outState.putInt("com.resource.item", gallery.getSelectedItemPosition());
         outState.putString("com.resource.type", resourceType);
         outState.putString("com.from.class", fromClass);
@@ -633,20 +632,18 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
         bindWallpaper(getSelectedWallpaper());
 
         if (!com.mobi.da.wrapper.PayManager.getInstance(this).isVip()) {
-            com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).tryUse(
+            com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).tryUse(
                     (Wallpaper) gallery.getSelectedItem(), false);
         } else {
-            com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this).tryUse(
+            com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this).tryUse(
                     (Wallpaper) gallery.getSelectedItem(), true);
         }
 
         if (!dialogShown) {
-            if (!dialogShown) {
-                createLoadingDialog();
-                if (loadingDialog != null) {
-                    dialogShown = true;
-                    loadingDialog.show();
-                }
+            createLoadingDialog();
+            if (loadingDialog != null) {
+                dialogShown = true;
+                loadingDialog.show();
             }
         }
 
@@ -675,20 +672,20 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
         // passed to getList as is.
         if (resourceType.equals("-2")) {
             if (initFlag) {
-                return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                         .getInitAssetsList();
             } else {
-                return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+                return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                         .getAssetsList();
             }
         } else if (resourceType.equals("-4")) {
-            return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+            return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                     .getLockerList();
         } else if (resourceType.equals("-3")) {
-            return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+            return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                     .getScreenList();
         } else {
-            return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance((Context) this)
+            return com.mobi.livewallpaper.controler.content.ResourceManager.getInstance(this)
                     .getList(resourceType);
         }
     }
