@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobi.controler.tools.spread.ShareManager;
 import com.mobi.controler.tools.spread.SpreadHelper;
@@ -262,7 +263,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
             // are removed.
             if (getSelectedWallpaper().getAssets()) {
                 messageToaster.show(SPDetailsActivity.this, getString(com.mobi.res.ResUtil.getStringId(this,
-                        "toast_wpdetail_main_cannot_delete")), 1);
+                        "toast_wpdetail_main_cannot_delete")), Toast.LENGTH_LONG);
             } else {
                 // A null status falls through to the "not downloaded" toast.
                 if (((Wallpaper) gallery.getSelectedItem()).getStatus() != null
@@ -272,7 +273,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                             .delete(getSelectedWallpaper());
                 } else {
                     messageToaster.show(SPDetailsActivity.this, getString(com.mobi.res.ResUtil.getStringId(this,
-                            "toast_wpdetail_main_unload_delete")), 1);
+                            "toast_wpdetail_main_unload_delete")), Toast.LENGTH_LONG);
                 }
             }
         } else if (v == moreView) {
@@ -360,7 +361,7 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
             }
         }
 
-        likePrefs = getSharedPreferences("like_name", 0);
+        likePrefs = getSharedPreferences("like_name", Context.MODE_PRIVATE);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
