@@ -54,7 +54,7 @@ public class ContentManager {
     private ContentManager(Context context) throws Exception {
         this.context = context;
         server = context.getString(R.string.server_url);
-        downloaded = context.getSharedPreferences("downloaded", 0);
+        downloaded = context.getSharedPreferences("downloaded", Context.MODE_PRIVATE);
         JSONArray array = new JSONArray(new String(read(context.getAssets().open("wallpapers.json"),
                 0, null), "UTF-8"));
         for (int i = 0; i < array.length(); i++) {
