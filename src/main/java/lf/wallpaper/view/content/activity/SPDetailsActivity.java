@@ -428,7 +428,6 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
         deleteImage.setOnClickListener(this);
         enjoyImage.setOnClickListener(this);
         likeLayout.setOnClickListener(this);
-        /*************** 已实现下方布局栏功能 *****************/
 
         gallery = (PanGallery) middleLayout
                 .findViewById(com.mobi.res.ResUtil.getViewId(this, "spdetail_main_middle_gallery")); // 图片显示与左右滑动的控件
@@ -440,7 +439,6 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
         gallery.setUnselectedAlpha(0.5f);
         gallery.setOnItemSelectedListener(this);
         gallery.setTag(true);
-        /*************** 已实现主要图片布局 *****************/
 
         moreView = (NotifyImageView) this.mainLayout.findViewById(com.mobi.res.ResUtil.getViewId(this,
                 "sp_detail_main_view_more"));// 更多选项
@@ -462,7 +460,6 @@ public class SPDetailsActivity extends DAActivity implements View.OnClickListene
                 "sp_deytail_main_progressbar_down"));
         progressBar.setMax(100);
 
-        /*************** 已实现头部显示栏 *****************/
         if (!resourceType.equals("-2")) {
             downLayout.setVisibility(View.VISIBLE);
         } else {
