@@ -77,7 +77,6 @@ public class WPLocalActivity extends Activity
 		intentFilter.addAction("lf.wallpaper.l_wallpaper_deleted");
 		intentFilter.addAction("lf.wallpaper.local_l_wallpaper_loaded");
 		registerReceiver(receiver, intentFilter);
-		preferences = getSharedPreferences("like_name", Context.MODE_PRIVATE);
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		adapter = new LocalWallpaperAdapter(this, screenWidth,
