@@ -251,7 +251,7 @@ public class WPClassActivity extends Activity implements
 			animation.setFillAfter(true);
 			arrow.startAnimation(animation);
 			activity.popupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0,
-					activity.Dp2Px(60.0f));
+					activity.dp2px(60.0f));
 		}
 	}
 
@@ -281,7 +281,7 @@ public class WPClassActivity extends Activity implements
 	/**
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
 	 */
-	public int Dp2Px(float dpValue) {
+	public int dp2px(float dpValue) {
 		// Adding 0.5 rounds to the nearest pixel. For example, 60 dp at density 1.5 gives 90.5,
 		// which becomes 90.
 		final float scale = getResources().getDisplayMetrics().density;
@@ -504,7 +504,7 @@ public class WPClassActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isPressedBack = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// && binds tighter than ||, so this holds for every type except "-3" and "-4". For
@@ -513,7 +513,7 @@ public class WPClassActivity extends Activity implements
 					|| resourceType.equals("-2")) {
 				if (panelOpen) {
 					panel.toggle();
-					isPressedBack = true;
+					handled = true;
 				} else {
 					finish();
 				}
@@ -524,11 +524,11 @@ public class WPClassActivity extends Activity implements
 			if (!resourceType.equals("-3") && !resourceType.equals("-4")
 					|| resourceType.equals("-2")) {
 				panel.toggle();
-				isPressedBack = true;
+				handled = true;
 			}
 			break;
 		}
-		return isPressedBack;
+		return handled;
 	}
 
 	@Override

@@ -126,34 +126,34 @@ public class WPLocalActivity extends Activity
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		boolean isLongClicked = false;
+		boolean handled = false;
 		// Only the first long press is consumed, to switch selection mode on. Later ones return
 		// false and leave the event unconsumed.
 		if (!selectionMode) {
 			selectionMode = true;
 			adapter.setSelectionMode(selectionMode);
 			adapter.notifyDataSetChanged();
-			isLongClicked = true;
+			handled = true;
 		} else {
-			isLongClicked = false;
+			handled = false;
 		}
-		return isLongClicked;
+		return handled;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isPressedBack = false;
+		boolean handled = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				if(selectionMode) {
 					selectionMode = false;
 					adapter.setSelectionMode(selectionMode);
 					adapter.notifyDataSetChanged();
-					isPressedBack = true;
+					handled = true;
 				}
 				break;
 		}
-		return isPressedBack;
+		return handled;
 	}
 
 	@Override
