@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.mobi.livewallpaper.controler.content.ResourceManager;
@@ -31,7 +30,7 @@ public class WallpaperAdapter extends ArrayAdapter<Wallpaper> {
             view = LayoutInflater.from(getContext()).inflate(R.layout.item_gallery, parent, false);
             GalleryItemHolder holder = new GalleryItemHolder();
             holder.image = view.findViewById(R.id.gallery_item_image);
-            holder.table = (TableLayout) view.findViewById(R.id.gallery_item_table);
+            holder.table = view.findViewById(R.id.gallery_item_table);
             view.setTag(holder);
         }
         Wallpaper wallpaper = getItem(position);
